@@ -264,7 +264,7 @@ public class EditEvent extends Fragment {
     }
 
 
-    private void getvolley1()
+    void getvolley1()
     {
         String url1 = "http://app.example/event/fetchevent.php?eid="+eventId;
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
@@ -361,7 +361,7 @@ public class EditEvent extends Fragment {
                 param.put("customer_name",customerName);
                 param.put("customer_mobile",customerMobile);
                 param.put("agent",agent);
-                param.put("eid",eventId);
+                putId(param);
                 return param;
             }
         };
@@ -371,6 +371,13 @@ public class EditEvent extends Fragment {
         progressDialog.setMessage("Creating Event");
         progressDialog.setCancelable(false);
         progressDialog.show();
+    }
+
+    /**
+     * Names the event that the form updates. CreateEvnt names the user who creates one instead.
+     */
+    void putId(Map<String, String> param) {
+        param.put("eid",eventId);
     }
 
 

@@ -41,7 +41,7 @@ public class ExactResult extends Fragment {
     RecyclerView resultList;
     String sd, ed, st, et, city, status, ename;
     Recyclertwo rec;
-    String str = "", got = "", service = "";
+    String str = "", got = "", service = "", mobile = "";
     ProgressDialog progressDialog;
     /**
      * These are one-element final arrays so the anonymous date listeners can write the chosen date
@@ -58,11 +58,12 @@ public class ExactResult extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_exact_result, container, false);
-        // getArguments() must be non-null here. The three strings are later forwarded unchanged to
-        // Enquiry under other keys.
+        // getArguments() must be non-null here. The strings are later forwarded unchanged to
+        // Enquiry under the same keys.
         str = getArguments().getString("ID");
         got = getArguments().getString("JOB");
         service = getArguments().getString("SERVICE");
+        mobile = getArguments().getString("MOBILE");
         fromDateField=(EditText)rootView.findViewById(R.id.et32);
         toDateField=(EditText)rootView.findViewById(R.id.et33);
         resultList=(RecyclerView)rootView.findViewById(R.id.recyclerView1);
@@ -85,9 +86,10 @@ public class ExactResult extends Fragment {
                 Enquiry fragobj= new Enquiry();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 Bundle bundle=new Bundle();
-                bundle.putString("provider",str);
-                bundle.putString("facility",service);
-                bundle.putString("location",got);
+                bundle.putString("ID",str);
+                bundle.putString("SERVICE",service);
+                bundle.putString("JOB",got);
+                bundle.putString("MOBILE",mobile);
                 fragobj.setArguments(bundle);
                 ft.replace(R.id.fragment_container,fragobj);
                 ft.commit();

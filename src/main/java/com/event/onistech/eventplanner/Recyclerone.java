@@ -243,9 +243,9 @@ public class Recyclerone extends  RecyclerView.Adapter<Recyclerone.MyViewHolder>
         bundle1.putString("MOBILE",arrayList.get(position).getMobile());
         e1.setArguments(bundle1);
 
-        Diary diary=new Diary();
+        ExactResult diary=new ExactResult();
         Bundle bundle2=new Bundle();
-        bundle2.putString("VID",arrayList.get(position).getId());
+        bundle2.putString("ID",arrayList.get(position).getId());
         diary.setArguments(bundle2);
 
        // A "No data" status marks a placeholder row. Its card is hidden, and the toast shows each

@@ -85,6 +85,20 @@ public class Showevent extends Fragment {
         sv = (SearchView) view.findViewById(R.id.mSearch);
         sv.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         sv.setIconifiedByDefault(false);
+        sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String s) {
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.getFilter().filter(s);
+                }
+                return false;
+            }
+        });
 
         mRequestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
 

@@ -117,12 +117,14 @@ public class showfilter extends Fragment {
     InterfceDiary inte=new InterfceDiary() {
         @Override
         public void respond(int position, String ida, String value) {
-            Diary d=new Diary();
+            ExactResult d=new ExactResult();
             FragmentManager fm=getFragmentManager();
             FragmentTransaction ft=fm.beginTransaction();
             Bundle b=new Bundle();
-            b.putString("VID",ida);
-            b.putString("VNAME",value);
+            b.putString("ID",ida);
+            b.putString("JOB",showfilter.this.value);
+            b.putString("SERVICE",facility);
+            b.putString("MOBILE",ar.get(position).getMobile());
             d.setArguments(b);
             ft.replace(R.id.fragment_container, d);
             ft.addToBackStack(null);

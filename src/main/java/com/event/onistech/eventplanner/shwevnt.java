@@ -156,7 +156,7 @@ public class shwevnt extends AppCompatActivity {
                 break;
             }
             case R.id.profile: {
-                Intent i=new Intent(shwevnt.this,Edit.class);
+                Intent i=new Intent(shwevnt.this,UpdatePro.class);
                 startActivity(i);
                 break;
             }
