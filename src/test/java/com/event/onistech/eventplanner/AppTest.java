@@ -41,7 +41,7 @@ public abstract class AppTest {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -116,5 +116,25 @@ public abstract class AppTest {
 
     static String text(ViewGroup row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a date in the date picker that a tap on the field opens. */
+    static void pick(View field, int year, int month, int day) {
+        field.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The main screen of a signed-in user, after its first fragment has loaded. */
+    static NavigationViewActivity main(String[] user) {
+        signIn(user);
+        return Robolectric.setupActivity(NavigationViewActivity.class);
+    }
+
+    static void menu(NavigationViewActivity a, int item) {
+        ((android.support.design.widget.NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
