@@ -109,9 +109,14 @@ public abstract class AppTest {
     static RecyclerView list(Activity a, int id) throws InterruptedException {
         RecyclerView list = a.findViewById(id);
         waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        layout(list);
         return list;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(ViewGroup row, int id) {
