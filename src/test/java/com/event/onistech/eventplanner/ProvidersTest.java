@@ -127,15 +127,11 @@ public class ProvidersTest extends AppTest {
         assertEquals("Autumn Fair", text((ViewGroup) list(a, R.id.recyclerView1).getChildAt(0), R.id.event));
     }
 
-    /** Fills the enquiry form and sends it; the provider must be texted and stored the enquiry. */
+    /** Sends the shown enquiry form; the stand-in must store it and text the provider. */
     private void enquire(NavigationViewActivity a, String[] provider, String[] customer) throws Exception {
         View form = shown(a).getView();
         assertTrue(shown(a) instanceof Enquiry);
-        form.findViewById(R.id.enquiry).performClick();
-        assertEquals("Please select Date of Booking", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et37)).setText("2030-6-1");
-        form.findViewById(R.id.enquiry).performClick();
-        assertEquals("Please select End Date", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.enddate)).setText("2030-6-2");
         ((EditText) form.findViewById(R.id.et38)).setText("Birthday");
         int sent = Backend.OUTBOX.size();
@@ -157,6 +153,13 @@ public class ProvidersTest extends AppTest {
         String[] p = user("Music", city), c = user(null, null);
         NavigationViewActivity a = main(c);
         cardMenu(search(a, "Music").getChildAt(0), R.id.action_play_next);
+        View form = shown(a).getView();
+        form.findViewById(R.id.enquiry).performClick();
+        assertEquals("Please select Date of Booking", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et37)).setText("2030-6-1");
+        form.findViewById(R.id.enquiry).performClick();
+        assertEquals("Please select End Date", ShadowToast.getTextOfLatestToast());
+        assertEquals("No", row("display_enquiry.php", "signup_id", p[0]).getString("status"));
         enquire(a, p, c);
     }
 

@@ -92,8 +92,10 @@ public class SignInTest extends AppTest {
     public void logoutClearsSessionAndReturnsToSignIn() throws Exception {
         signIn(user("Music", "Goa"));
         NavigationViewActivity a = Robolectric.setupActivity(NavigationViewActivity.class);
-        android.support.design.widget.NavigationView nav = view(a, R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        a.drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        a.onBackPressed();
+        assertFalse(a.isFinishing()); // back closes the open drawer first
+        menu(a, R.id.nav_logout);
         assertFalse(session().isLoggedIn());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SignIn.class.getName(), intent.getComponent().getClassName());
