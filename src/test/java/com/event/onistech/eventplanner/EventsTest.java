@@ -139,8 +139,9 @@ public class EventsTest extends AppTest {
         form.findViewById(R.id.bt12).performClick();
         waitForToast("Event Updated");
         String eid = row("show.php", "id", u[0]).getString("eid");
-        assertEquals("Gala Night", row("fetchevent.php", "eid", eid).getString("name"));
-        assertEquals("2030-01-05 00:00:00", row("fetchevent.php", "eid", eid).getString("bdate"));
+        org.json.JSONObject stored = row("fetchevent.php", "eid", eid);
+        assertEquals("Gala Night", stored.getString("name"));
+        assertEquals("2030-01-05 00:00:00", stored.getString("bdate"));
     }
 
     @Test

@@ -116,8 +116,9 @@ public class ProvidersTest extends AppTest {
         event(p, "Autumn Fair", "2030-9-1", "2030-9-2");
         NavigationViewActivity a = main(user(null, null));
         search(a, "Decoration").getChildAt(0).findViewById(R.id.card).performClick();
-        View diary = shown(a).getView();
-        assertTrue(shown(a) instanceof ExactResult);
+        Fragment shown = shown(a);
+        assertTrue(shown instanceof ExactResult);
+        View diary = shown.getView();
         diary.findViewById(R.id.get).performClick();
         assertEquals(2, list(a, R.id.recyclerView1).getAdapter().getItemCount());
         pick(diary.findViewById(R.id.et32), 2030, 8, 20);
@@ -129,8 +130,9 @@ public class ProvidersTest extends AppTest {
 
     /** Sends the shown enquiry form; the stand-in must store it and text the provider. */
     private void enquire(NavigationViewActivity a, String[] provider, String[] customer) throws Exception {
-        View form = shown(a).getView();
-        assertTrue(shown(a) instanceof Enquiry);
+        Fragment shown = shown(a);
+        assertTrue(shown instanceof Enquiry);
+        View form = shown.getView();
         ((EditText) form.findViewById(R.id.et37)).setText("2030-6-1");
         ((EditText) form.findViewById(R.id.enddate)).setText("2030-6-2");
         ((EditText) form.findViewById(R.id.et38)).setText("Birthday");
