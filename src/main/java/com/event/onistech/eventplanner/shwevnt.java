@@ -66,7 +66,7 @@ public class shwevnt extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // the adapter is never created here, so filter only when one exists
+                // the adapter is created when the rows arrive, so filter only once it exists
                 if (recyclerAdapter != null) {
                     recyclerAdapter.getFilter().filter(s);
                 }
@@ -96,6 +96,7 @@ public class shwevnt extends AppCompatActivity {
                                 desc = jb.getString("desc");
                                 cname=jb.getString("cname");
                                 aname=jb.getString("agentname");
+                                recyclerAdapter = new RecyclerAdapter(Ali(), getApplicationContext());
                                 recycle.setLayoutManager(new LinearLayoutManager(shwevnt.this, LinearLayoutManager.VERTICAL, false));
                                 recycle.setAdapter(recyclerAdapter);
                             }
@@ -111,6 +112,11 @@ public class shwevnt extends AppCompatActivity {
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    public ArrayList<Model> Ali() {
+        arr.add(new Model(sesid, email, "", number, "", city, ename, code, id, ""));
+        return arr;
     }
 
     public void event(View view) {

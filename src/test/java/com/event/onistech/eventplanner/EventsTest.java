@@ -160,9 +160,19 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void olderEventsScreenCreatesLogsOutAndExitsOnSecondBack() throws Exception {
-        signIn(user("Music", "Pune"));
+    public void olderEventsScreenListsSearchesCreatesLogsOutAndExitsOnSecondBack() throws Exception {
+        signIn(userWithEvents());
         shwevnt a = Robolectric.setupActivity(shwevnt.class);
+        RecyclerView list = list(a, R.id.recyclerView1);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ViewGroup row = (ViewGroup) list.getChildAt(1);
+        assertEquals("Expo", text(row, R.id.event));
+        assertEquals("2030-02-10", text(row, R.id.sd1));
+        assertEquals("Expo Hall", text(row, R.id.venue));
+        assertEquals("Pune", text(row, R.id.city));
+        ((SearchView) a.findViewById(R.id.mSearch)).setQuery("gal", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Gala", ((RecyclerAdapter) list.getAdapter()).arrayList.get(0).getEname());
         a.event(null);
         CreateEvent create = next(a, CreateEvent.class);
         assertEquals("Create Event", create.getTitle().toString());
