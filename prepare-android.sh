@@ -5,7 +5,7 @@
 #     or target/test-classes (test-only, e.g. androidx.test:monitor)
 #  2. aapt: app res + every AAR res -> R.java for the app and for every library package, and resources.ap_
 #  3. write com/android/tools/test_config.properties so that Robolectric uses that manifest and apk
-#  4. make a self-signed key store for https://api.example and a trust store holding its certificate (used by the stand-in in stubs/)
+#  4. make a self-signed key store for https://api.example and https://app.example, and a trust store holding its certificate (used by the stand-in in stubs/)
 set -euo pipefail
 B=$(cd "${1:-.}" && pwd); T=$B/target
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
@@ -47,7 +47,7 @@ PROPS
 if [ ! -f "$T/tls/truststore.p12" ]; then
   mkdir -p "$T/tls"
   keytool -genkeypair -alias api -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
-    -ext SAN=dns:api.example -storetype PKCS12 -keystore "$T/tls/server.p12" \
+    -ext SAN=dns:api.example,dns:app.example -storetype PKCS12 -keystore "$T/tls/server.p12" \
     -storepass changeit -keypass changeit
   keytool -exportcert -alias api -keystore "$T/tls/server.p12" -storepass changeit -file "$T/tls/api.crt"
   keytool -importcert -noprompt -alias api -file "$T/tls/api.crt" -storetype PKCS12 \

@@ -51,6 +51,7 @@ public class ChangeEvent extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 try {
                     arr.clear();
@@ -70,6 +71,7 @@ public class ChangeEvent extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext().getApplicationContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }

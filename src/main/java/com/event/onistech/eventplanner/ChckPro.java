@@ -49,6 +49,7 @@ public class ChckPro extends Fragment {
         JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject object = response.getJSONObject(0);
                     nameText.setText(object.getString("name"));
@@ -66,6 +67,7 @@ public class ChckPro extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext().getApplicationContext(), "Sorry ,Something went Wrong Or No Connection !! ", Toast.LENGTH_SHORT).show();
             }
         });

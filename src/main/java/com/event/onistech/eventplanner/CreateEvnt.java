@@ -14,7 +14,7 @@ import java.util.Map;
 public class CreateEvnt extends EditEvent {
 
     public CreateEvnt() {
-        serverUrl = "http://app.example/event/eventinsert.php";
+        serverUrl = "https://app.example/event/eventinsert.php";
         setArguments(new Bundle());
     }
 

@@ -50,7 +50,7 @@ public class EditEvent extends Fragment {
     final String[] endTimeValue  = new String[1];
     DatePickerDialog datePicker ;
     String eventName = "" , venue="" , city = "" , description ="", customerName = "" , customerMobile = "";
-    String serverUrl = "http://app.example/event/eventupdate.php";
+    String serverUrl = "https://app.example/event/eventupdate.php";
 
     public EditEvent() {
         // Required empty public constructor
@@ -310,10 +310,12 @@ public class EditEvent extends Fragment {
                 }
                 catch (JSONException e) {
                     progressDialog.dismiss();
+                    Toast.makeText(getContext().getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace(); }
             } }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext().getApplicationContext(),"Sorry ,Something went Wrong Or No Connection !! "+ error.getMessage(),Toast.LENGTH_SHORT).show();
 
@@ -334,6 +336,7 @@ public class EditEvent extends Fragment {
         StringRequest stringRequest =  new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext().getApplicationContext(),response.toString(),Toast.LENGTH_SHORT).show();
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -341,6 +344,7 @@ public class EditEvent extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext().getApplicationContext(),""+error.getMessage(),Toast.LENGTH_SHORT).show();
 

@@ -119,6 +119,7 @@ public class Enquiry extends Fragment {
         StringRequest stringRequest =  new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     progressDialog.dismiss();
                     JSONArray jsonArray = new JSONArray(response);
@@ -147,11 +148,13 @@ public class Enquiry extends Fragment {
                     }
 
                 }catch (JSONException e) {
+                    Toast.makeText(getContext().getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace(); }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext().getApplicationContext(),error.toString(),Toast.LENGTH_SHORT).show();
             }
@@ -182,8 +185,8 @@ public class Enquiry extends Fragment {
     public void otp()
     {
         smsNumber = "+91"+providerMobile;
-        // the user's name is encoded so it cannot inject extra query parameters
-        String otpURL = "http://sms.example/submitsms.jsp?user=YOUR_SMS_USER&key=YOUR_API_KEY&mobile="+smsNumber+"&message=You have a enquiry from My Diary - My Friend by "+Uri.encode(agentName)+"&senderid=YOUR_SENDER_ID&accusage=1";
+        // the number and the user's name are encoded so that the '+' stays and no extra query parameters get in
+        String otpURL = "http://sms.example/submitsms.jsp?user=YOUR_SMS_USER&key=YOUR_API_KEY&mobile="+Uri.encode(smsNumber)+"&message=You have a enquiry from My Diary - My Friend by "+Uri.encode(agentName)+"&senderid=YOUR_SENDER_ID&accusage=1";
         StringRequest stringRequest2 =  new StringRequest(Request.Method.POST, otpURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -193,6 +196,7 @@ public class Enquiry extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Log.e("Error ",String.valueOf(error.getMessage()));
                 Toast.makeText(getContext().getApplicationContext(),error.toString(),Toast.LENGTH_SHORT).show();

@@ -156,6 +156,7 @@ public class ExactResult extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         // Dismissed before parsing so the dialog closes even when the JSON is
                         // malformed.
                         progressDialog.dismiss();
@@ -164,7 +165,7 @@ public class ExactResult extends Fragment {
                             // search adding to the old results.
                             ar.clear();
                             coordinatorLayout.setVisibility(View.VISIBLE);
-                            for (int i = 0; i < response.length(); i++) {
+                            for (int i = 0; i < new JSONArray(response).length(); i++) {
                                 // This local ar shadows the field ar. Ali() still works on the
                                 // field list.
                                 JSONArray ar = new JSONArray(response);
@@ -193,6 +194,7 @@ public class ExactResult extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Toast.makeText(getContext().getApplicationContext(), "Sorry ,Something went Wrong Or No Connection !! " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }

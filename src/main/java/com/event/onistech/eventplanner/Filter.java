@@ -70,6 +70,7 @@ public class Filter extends Fragment {
         locationField=(EditText)rootView.findViewById(R.id.et50);
         fromDateField=(EditText)rootView.findViewById(R.id.et32);
         toDateField=(EditText)rootView.findViewById(R.id.et33);
+        errorText=(TextView)rootView.findViewById(R.id.error);
         // Runs before any click so unpicked dates go into the bundle as "" instead of null.
         initialize();
         dialogpicker();
@@ -121,6 +122,7 @@ public class Filter extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
                             // Dismissed first so the dialog closes even if parsing fails.
                             progressDialog.dismiss();
@@ -136,10 +138,10 @@ public class Filter extends Fragment {
                                 id.add(String.valueOf(stateidint));
                                 state=feedObj.getString("catname");
                                 units.add(state);
-                                // "Others" is left out of the spinner list, but its id has already
-                                // been added to id.
+                                // "Others" is left out of the spinner list, and its id with it.
                                 if (state.equals("Others")) {
                                     units.remove(state);
+                                    id.remove(id.size() - 1);
                                 }
                             }
                             chal(units);
@@ -153,6 +155,7 @@ public class Filter extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 // A null message gets a generic toast instead of showing "null".
                 if(error.getMessage()==null){

@@ -2,6 +2,7 @@ package com.event.onistech.eventplanner;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -70,7 +71,7 @@ public class LoginOtp extends AppCompatActivity {
     }
 
     private void sendotp() {
-        String otpURL = "http://sms.example/submitsms.jsp?user=YOUR_SMS_USER&key=YOUR_API_KEY&mobile=+91" + mob + "&message=Your OTP for My Diary - My Friend is " + otp + "&senderid=YOUR_SENDER_ID&accusage=1";
+        String otpURL = "http://sms.example/submitsms.jsp?user=YOUR_SMS_USER&key=YOUR_API_KEY&mobile=" + Uri.encode("+91" + mob) + "&message=Your OTP for My Diary - My Friend is " + otp + "&senderid=YOUR_SENDER_ID&accusage=1";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, otpURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

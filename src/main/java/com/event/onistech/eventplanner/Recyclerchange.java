@@ -99,11 +99,12 @@ public class Recyclerchange extends RecyclerView.Adapter<Recyclerchange.MyViewHo
         myViewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String eid = arrayList.get(i).getEid();
+                int position = myViewHolder.getAdapterPosition();
+                String eid = arrayList.get(position).getEid();
                 delete(eid);
-                arrayList.remove(myViewHolder.getAdapterPosition());
-                notifyItemRemoved(myViewHolder.getAdapterPosition());
-                notifyItemRangeChanged(myViewHolder.getAdapterPosition(), arrayList.size());
+                arrayList.remove(position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, arrayList.size());
 
             }
         });
@@ -178,6 +179,8 @@ public class Recyclerchange extends RecyclerView.Adapter<Recyclerchange.MyViewHo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Sorry ,Something went Wrong Or No Connection !! " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
 
             }

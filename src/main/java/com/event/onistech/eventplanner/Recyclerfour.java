@@ -170,11 +170,14 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                         FragmentTransaction transaction =((AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
                         myenquiry pendingenquiry=new myenquiry();
                         transaction.replace(R.id.fragment_container, pendingenquiry);
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
 
                         progressDialog.dismiss();
                         otp(mobile,status);
 
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -184,6 +187,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
 
                 }
@@ -213,10 +217,13 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                         FragmentTransaction transaction =((AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
                         myenquiry pendingenquiry=new myenquiry();
                         transaction.replace(R.id.fragment_container, pendingenquiry);
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
 
                         progressDialog.dismiss();
                         otp(mobile,status);
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -226,6 +233,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
                     error.printStackTrace();
 
                 }
@@ -245,7 +253,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
             HashMap<String, String> user = session.getUserDetails();
             String name = Uri.encode(user.get("name"));
 
-            String mobile1 ="+91"+Uri.encode(mobile);
+            String mobile1 =Uri.encode("+91"+mobile);
             if(status.equals("A")){
                 url="http://sms.example/submitsms.jsp?user=SMS_USER&key=YOUR_API_KEY&mobile="+mobile1+"&message=Your enquiry have been ACCEPTED from My Diary - My Friend by "+name+"&senderid=SENDER_ID&accusage=1";
             }else {

@@ -253,6 +253,8 @@ public class Recyclerone extends  RecyclerView.Adapter<Recyclerone.MyViewHolder>
        if(arrayList.get(position).getStatus().equals("No data")){
             holder.card.setVisibility(View.GONE);
             Toast.makeText(context,"No data Available",Toast.LENGTH_SHORT).show();
+        } else {
+            holder.card.setVisibility(View.VISIBLE);
         }
 
         // Tapping the picture shows it full size in a dialog

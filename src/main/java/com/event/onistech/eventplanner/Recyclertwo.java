@@ -114,6 +114,8 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
        if(arrayList.get(position).getStatus().equals("No")){
             holder.card.setVisibility(View.GONE);
             Toast.makeText(context,"No data Available",Toast.LENGTH_SHORT).show();
+        } else {
+            holder.card.setVisibility(View.VISIBLE);
         }
 
 

@@ -116,6 +116,8 @@ public class Showevent extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // the screen may be gone (e.g. turned) before the answer arrives
+                if (!isAdded()) return;
                 try {
                     // Clears the list first so a reload does not duplicate rows.
                     arr.clear();
@@ -123,7 +125,7 @@ public class Showevent extends Fragment {
                     // enqueued. Volley delivers responses on the main thread, after getvolley has
                     // returned, so the dialog exists here.
                     progressDialog.dismiss();
-                    for (int i = 0; i < response.length(); i++) {
+                    for (int i = 0; i < new JSONArray(response).length(); i++) {
                         JSONObject jsonObject = new JSONArray(response).getJSONObject(i);
 
                         user = jsonObject.getString("user");
@@ -151,6 +153,7 @@ public class Showevent extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 // getMessage may be null. Prefixing "" turns it into the text "null" instead of
                 // passing null.

@@ -119,7 +119,7 @@ public class SignIn extends AppCompatActivity {
 
                 try {
                     // Only the first element of the response array is used. Both "code" and
-                    // "check" must be present, or a JSONException is thrown and only printed.
+                    // "check" must be present, or the JSONException is shown.
                     JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                     String code = jsonObject.getString("code");
                     String check = jsonObject.getString("check");
@@ -140,7 +140,7 @@ public class SignIn extends AppCompatActivity {
 
 
                         // All nine keys must be present even though only four are stored. A
-                        // missing one throws before the session is created.
+                        // missing one throws, and is shown, before the session is created.
                         String name = jsonObject.getString("name");
                         String email = jsonObject.getString("email");
                         String id = jsonObject.getString("id");
@@ -174,8 +174,13 @@ public class SignIn extends AppCompatActivity {
 
                         finish();
 
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(SignIn.this, "" + code, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    progressDialog.dismiss();
+                    Toast.makeText(SignIn.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 

@@ -56,10 +56,11 @@ public class myenquiry extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         try {
                             ar.clear();
-                            for(int i=0;i<s.length();i++) {
+                            for(int i=0;i<new JSONArray(s).length();i++) {
                                 JSONArray str = new JSONArray(s);
                                 JSONObject jb = str.getJSONObject(i);
                                 id=jb.getString("id");
@@ -80,12 +81,14 @@ public class myenquiry extends Fragment {
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
+                            Toast.makeText(getContext().getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext().getApplicationContext(),"Sorry ,Something went Wrong Or No Connection !! "+error.getMessage(),Toast.LENGTH_SHORT).show();
             }

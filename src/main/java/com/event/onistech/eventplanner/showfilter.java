@@ -1,6 +1,7 @@
 package com.event.onistech.eventplanner;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -69,15 +70,16 @@ public class showfilter extends Fragment {
     }
 
     private void getvolley() {
-        String url = "http://eventplanner.example/event/find.php?city="+value+"&service="+facility+"&date="+date[0]+"&date2="+date1[0];
+        String url = "http://eventplanner.example/event/find.php?city="+Uri.encode(value)+"&service="+Uri.encode(facility)+"&date="+date[0]+"&date2="+date1[0];
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         try {
                             ar.clear();
-                            for(int i=0;i<s.length();i++) {
+                            for(int i=0;i<new JSONArray(s).length();i++) {
                                 JSONArray str = new JSONArray(s);
                                 JSONObject jb = str.getJSONObject(i);
                                 id = jb.getString("id");
@@ -95,12 +97,14 @@ public class showfilter extends Fragment {
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
+                            Toast.makeText(getContext().getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext().getApplicationContext(),"Sorry ,Something went Wrong Or No Connection !! "+error.getMessage(),Toast.LENGTH_SHORT).show();
             }

@@ -83,7 +83,7 @@ public class shwevnt extends AppCompatActivity {
                     @Override
                     public void onResponse(String s) {
                         try {
-                            for(int i=0;i<s.length();i++) {
+                            for(int i=0;i<new JSONArray(s).length();i++) {
                                 JSONArray str = new JSONArray(s);
                                 JSONObject jb = str.getJSONObject(i);
                                 sr=jb.getString("sr");
@@ -101,6 +101,7 @@ public class shwevnt extends AppCompatActivity {
                                 recycle.setAdapter(recyclerAdapter);
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(shwevnt.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }

@@ -28,7 +28,9 @@ public class EventsTest extends AppTest {
 
     @Test
     public void mainScreenListsOwnEvents() throws Exception {
-        NavigationViewActivity a = main(userWithEvents());
+        signIn(userWithEvents());
+        // turned before the list arrives: the first screen's answer must not crash the new one
+        NavigationViewActivity a = Robolectric.buildActivity(NavigationViewActivity.class).create().start().recreate().resume().visible().get();
         RecyclerView list = list(a, R.id.recyclerView1);
         assertEquals(2, list.getAdapter().getItemCount());
         ViewGroup row = (ViewGroup) list.getChildAt(0);
@@ -145,18 +147,32 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void deleteRemovesTheEvent() throws Exception {
+    public void deleteRemovesEachTappedEventInTurn() throws Exception {
         String[] u = userWithEvents();
+        event(u, "Fair", "2030-3-1", "2030-3-2");
         RecyclerView list = editList(main(u));
         list.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> stored(u).equals("Expo Fair "));
+        layout(list);
+        ViewGroup fair = (ViewGroup) list.getChildAt(1);
+        assertEquals("Fair", text(fair, R.id.event));
+        fair.findViewById(R.id.delete).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
-        waitFor(() -> {
-            try {
-                return row("show.php", "id", u[0]).getString("name").equals("Expo");
-            } catch (Exception e) {
-                throw new AssertionError(e);
+        waitFor(() -> stored(u).equals("Expo "));
+    }
+
+    private static String stored(String[] u) {
+        try {
+            StringBuilder names = new StringBuilder();
+            org.json.JSONArray rows = new org.json.JSONArray(api("show.php", "id", u[0]));
+            for (int i = 0; i < rows.length(); i++) {
+                names.append(rows.getJSONObject(i).getString("name")).append(' ');
             }
-        });
+            return names.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

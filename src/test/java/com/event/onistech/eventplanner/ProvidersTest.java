@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,8 @@ import android.widget.Spinner;
 import backend.Backend;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,15 +60,15 @@ public class ProvidersTest extends AppTest {
 
     @Test
     public void searchMarksProvidersByAvailability() throws Exception {
-        String[] busy = user("Photography", city), free = user("Photography", city);
+        String[] busy = user("Light & Sound", city), free = user("Light & Sound", city);
         event(busy, "Shoot", "2030-5-10", "2030-5-12");
         NavigationViewActivity a = main(user(null, null));
-        RecyclerView list = search(a, "Photography", 2030, 5, 11, 2030, 5, 11);
+        RecyclerView list = search(a, "Light & Sound", 2030, 5, 11, 2030, 5, 11);
         assertEquals(2, list.getAdapter().getItemCount());
         ViewGroup first = (ViewGroup) list.getChildAt(0), second = (ViewGroup) list.getChildAt(1);
         assertEquals(busy[1], text(first, R.id.title));
         assertEquals("Not available", text(first, R.id.status));
-        assertEquals("Photography", text(first, R.id.service));
+        assertEquals("Light & Sound", text(first, R.id.service));
         assertEquals("4 Years", text(first, R.id.exp));
         assertEquals(free[1], text(second, R.id.title));
         assertEquals("Available", text(second, R.id.status));
@@ -183,13 +186,18 @@ public class ProvidersTest extends AppTest {
     @Test
     public void acceptAndRejectSetStatBookAndTextCustomer() throws Exception {
         String[] p = user("Music", city), first = enquiry(p, user(null, null), "Wedding"), second = enquiry(p, user(null, null), "Party");
-        NavigationViewActivity a = main(p);
+        signIn(p);
+        ActivityController<NavigationViewActivity> c = Robolectric.buildActivity(NavigationViewActivity.class).setup();
+        NavigationViewActivity a = c.get();
         menu(a, R.id.nav_enquiry);
         RecyclerView list = list(a, R.id.rec);
         assertEquals(2, list.getAdapter().getItemCount());
         int sent = Backend.OUTBOX.size();
         list.getChildAt(0).findViewById(R.id.llv).performClick();
+        // the user leaves the app before the answer arrives
+        c.pause().saveInstanceState(new Bundle()).stop();
         waitFor(() -> Backend.OUTBOX.size() > sent);
+        c.start().resume();
         assertEquals("+91" + first[2], Backend.OUTBOX.get(sent)[0]);
         assertTrue(Backend.OUTBOX.get(sent)[1].contains("ACCEPTED"));
         assertEquals("A", row("display_enquiry.php", "signup_id", p[0]).getString("stat"));
