@@ -161,12 +161,12 @@ public class ExactResult extends Fragment {
                         // malformed.
                         progressDialog.dismiss();
                         try {
-                            // Ali() appends to this list, so it is cleared to stop a repeated
+                            // addRow() appends to this list, so it is cleared to stop a repeated
                             // search adding to the old results.
                             ar.clear();
                             coordinatorLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < new JSONArray(response).length(); i++) {
-                                // This local ar shadows the field ar. Ali() still works on the
+                                // This local ar shadows the field ar. addRow() still works on the
                                 // field list.
                                 JSONArray ar = new JSONArray(response);
                                 JSONObject obj = ar.getJSONObject(i);
@@ -177,9 +177,9 @@ public class ExactResult extends Fragment {
                                 city = obj.getString("city");
                                 status = obj.getString("status");
                                 ename = obj.getString("ename");
-                                // Ali() appends the fields just read, and the adapter is given the
+                                // addRow() appends the fields just read, and the adapter is given the
                                 // whole accumulated list.
-                                rec = new Recyclertwo(Ali(), getContext().getApplicationContext());
+                                rec = new Recyclertwo(addRow(), getContext().getApplicationContext());
                                 resultList.setLayoutManager(new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                                 resultList.setAdapter(rec);
                             }
@@ -220,9 +220,8 @@ public class ExactResult extends Fragment {
     /**
      * Builds a Model2 from the fields last parsed, appends it to ar, and returns that same list.
      */
-    public ArrayList<Model2> Ali() {
-        Model2 title = new Model2(sd, ed, st, et, city, status, ename);
-        ar.add(title);
+    public ArrayList<Model2> addRow() {
+        ar.add(new Model2(sd, ed, st, et, city, status, ename));
         return ar;
     }
 }

@@ -43,7 +43,7 @@ public class Showevent extends Fragment {
     ProgressDialog progressDialog;
     private static final String TAG = "";
     /**
-     * These fields hold the most recently parsed row. Ali builds its Model from them, so they must
+     * These fields hold the most recently parsed row. addRow builds its Model from them, so they must
      * be assigned before it is called.
      */
     String  sd="",ed="",st="",et="",city="",status="",ename="",loc="",user="",sesid="",eid="";
@@ -139,7 +139,7 @@ public class Showevent extends Fragment {
                         city = jsonObject.getString("city");
                         status = jsonObject.getString("status");
 
-                        recyclerAdapter = new RecyclerAdapter(Ali(), getContext().getApplicationContext());
+                        recyclerAdapter = new RecyclerAdapter(addRow(), getContext().getApplicationContext());
                         recycle.setLayoutManager(new LinearLayoutManager(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                         recycle.setAdapter(recyclerAdapter);
                     }
@@ -176,9 +176,8 @@ public class Showevent extends Fragment {
          * Appends one Model built from the current fields and returns the shared list. Every
          * adapter created in the loop therefore sees the same growing list.
          */
-        public ArrayList<Model> Ali() {
-            Model m1 = new Model(user, sd, ed, st,et,city,ename,loc,eid,status);
-            arr.add(m1);
+        public ArrayList<Model> addRow() {
+            arr.add(new Model(user, sd, ed, st,et,city,ename,loc,eid,status));
 
             return arr;
         }

@@ -75,7 +75,7 @@ public class myenquiry extends Fragment {
                                 created=jb.getString("created");
                                 status=jb.getString("status");
                                 stat=jb.getString("stat");
-                                four=new Recyclerfour(Ali(),getContext());
+                                four=new Recyclerfour(addRow(),getContext());
                                 rv.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
                                 rv.setAdapter(four);
                             }
@@ -102,9 +102,8 @@ public class myenquiry extends Fragment {
         progressDialog.show();
     }
 
-    public ArrayList<Model3> Ali() {
-        Model3 model = new Model3(name,email,mobile,id,created,desc,status,bdate,rid,enqid,stat,edate);
-        ar.add(model);
+    public ArrayList<Model3> addRow() {
+        ar.add(new Model3(name,email,mobile,id,created,desc,status,bdate,rid,enqid,stat,edate));
         return ar;
     }
 }

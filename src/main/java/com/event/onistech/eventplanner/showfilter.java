@@ -91,7 +91,7 @@ public class showfilter extends Fragment {
                                 status = jb.getString("status");
                                 sr = jb.getString("sr");
                                 exp = jb.getString("exp");
-                                rec = new Recyclerone(Ali(),getContext(),communication,com_2,inte);
+                                rec = new Recyclerone(addRow(),getContext(),communication,com_2,inte);
                                 r1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                             r1.setAdapter(rec);
                             }
@@ -172,9 +172,8 @@ public class showfilter extends Fragment {
         }
     };
 
-    public ArrayList<Model1> Ali() {
-        Model1 model = new Model1(id, name, email, mobile, img,status,service,sr,exp);
-        ar.add(model);
+    public ArrayList<Model1> addRow() {
+        ar.add(new Model1(id, name, email, mobile, img,status,service,sr,exp));
         return ar;
     }
 }

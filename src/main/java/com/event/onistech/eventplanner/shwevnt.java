@@ -96,7 +96,7 @@ public class shwevnt extends AppCompatActivity {
                                 desc = jb.getString("desc");
                                 cname=jb.getString("cname");
                                 aname=jb.getString("agentname");
-                                recyclerAdapter = new RecyclerAdapter(Ali(), getApplicationContext());
+                                recyclerAdapter = new RecyclerAdapter(addRow(), getApplicationContext());
                                 recycle.setLayoutManager(new LinearLayoutManager(shwevnt.this, LinearLayoutManager.VERTICAL, false));
                                 recycle.setAdapter(recyclerAdapter);
                             }
@@ -115,7 +115,7 @@ public class shwevnt extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
-    public ArrayList<Model> Ali() {
+    public ArrayList<Model> addRow() {
         arr.add(new Model(sesid, email, "", number, "", city, ename, code, id, ""));
         return arr;
     }
