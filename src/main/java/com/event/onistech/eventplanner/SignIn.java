@@ -145,10 +145,10 @@ public class SignIn extends AppCompatActivity {
                         String email = jsonObject.getString("email");
                         String id = jsonObject.getString("id");
                         String mobile = jsonObject.getString("mobile");
-                        String about = jsonObject.getString("ser");
-                        String demo = jsonObject.getString("exp");
-                        String fresh2 = jsonObject.getString("demo");
-                        String fresh3 = jsonObject.getString("about");
+                        String ser = jsonObject.getString("ser");
+                        String exp = jsonObject.getString("exp");
+                        String demo = jsonObject.getString("demo");
+                        String about = jsonObject.getString("about");
                         String image = jsonObject.getString("image");
 
                         session.createLoginSession(name, id, email, mobile);

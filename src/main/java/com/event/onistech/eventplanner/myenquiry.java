@@ -61,8 +61,8 @@ public class myenquiry extends Fragment {
                         try {
                             ar.clear();
                             for(int i=0;i<new JSONArray(s).length();i++) {
-                                JSONArray str = new JSONArray(s);
-                                JSONObject jb = str.getJSONObject(i);
+                                JSONArray jsonArray = new JSONArray(s);
+                                JSONObject jb = jsonArray.getJSONObject(i);
                                 id=jb.getString("id");
                                 rid=jb.getString("rid");
                                 enqid=jb.getString("enqid");

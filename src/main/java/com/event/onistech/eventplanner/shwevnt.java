@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class shwevnt extends AppCompatActivity {
     boolean doubleBackToExitPressedOnce = false;
-    String id, ename,city,code, email, number, desc,cname,aname,sr;
+    String id, ename,city,bvenue, bdate, btime, desc,cname,aname,sr;
     RequestQueue mRequestQueue;
     RecyclerView recycle;
     RecyclerAdapter recyclerAdapter;
@@ -84,14 +84,14 @@ public class shwevnt extends AppCompatActivity {
                     public void onResponse(String s) {
                         try {
                             for(int i=0;i<new JSONArray(s).length();i++) {
-                                JSONArray str = new JSONArray(s);
-                                JSONObject jb = str.getJSONObject(i);
+                                JSONArray jsonArray = new JSONArray(s);
+                                JSONObject jb = jsonArray.getJSONObject(i);
                                 sr=jb.getString("sr");
                                 id = jb.getString("id");
                                 ename = jb.getString("name");
-                                email = jb.getString("bdate");
-                                number = jb.getString("btime");
-                                code = jb.getString("bvenue");
+                                bdate = jb.getString("bdate");
+                                btime = jb.getString("btime");
+                                bvenue = jb.getString("bvenue");
                                 city=jb.getString("city");
                                 desc = jb.getString("desc");
                                 cname=jb.getString("cname");
@@ -116,7 +116,7 @@ public class shwevnt extends AppCompatActivity {
     }
 
     public ArrayList<Model> addRow() {
-        arr.add(new Model(sesid, email, "", number, "", city, ename, code, id, ""));
+        arr.add(new Model(sesid, bdate, "", btime, "", city, ename, bvenue, id, ""));
         return arr;
     }
 
