@@ -173,7 +173,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                         mPopupWindow.setElevation(5.0f);
                     }
                     final TextView popupname = customView.findViewById(R.id.txtname);
-                    final TextView popuptime = customView.findViewById(R.id.time);
+                    final TextView popupagent = customView.findViewById(R.id.time);
                     final TextView popupvenue = customView.findViewById(R.id.txtvenue);
                     final TextView popupcity = customView.findViewById(R.id.txtcity);
                     final TextView popupdesc = customView.findViewById(R.id.txtdesc);
@@ -203,15 +203,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                             try {
                                 for(int i=0;i<response.length();i++){
                                     JSONObject object = (JSONObject) response.get(i);
-                                    String popdesc = object.getString("name");
-                                    String poptime = object.getString("aname");
+                                    String popname = object.getString("name");
+                                    String popagent = object.getString("aname");
                                     String popvenue = object.getString("venue");
                                     String popcity = object.getString("city");
                                     String popdescription = object.getString("desc");
                                     String popcustomer = object.getString("cname");
 
-                                    popupname.setText(popdesc);
-                                    popuptime.setText(poptime);
+                                    popupname.setText(popname);
+                                    popupagent.setText(popagent);
                                     popupvenue.setText(popvenue);
                                     popupcity.setText(popcity);
                                     popupdesc.setText(popdescription);

@@ -33,12 +33,12 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
     LayoutInflater inflater;
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView id;
-        TextView title;
-        TextView email;
-        TextView s1;
+        TextView startText;
+        TextView endText;
+        TextView startTimeText;
+        TextView dateText;
         TextView endTimeText;
-        TextView mob,ename;
+        TextView cityText,ename;
         LinearLayout linearLayout;
 
         CardView card;
@@ -47,15 +47,13 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            // Field names follow the layout ids, not the content: id shows sd, title ed, email st,
-            // endTimeText et, mob city.
-            id = (TextView) itemView.findViewById(R.id.sd);
+            startText = (TextView) itemView.findViewById(R.id.sd);
 
-            s1 = (TextView) itemView.findViewById(R.id.sd1);
-            title = (TextView) itemView.findViewById(R.id.ed);
-            email = (TextView) itemView.findViewById(R.id.st);
+            dateText = (TextView) itemView.findViewById(R.id.sd1);
+            endText = (TextView) itemView.findViewById(R.id.ed);
+            startTimeText = (TextView) itemView.findViewById(R.id.st);
             endTimeText = (TextView) itemView.findViewById(R.id.et);
-            mob = (TextView) itemView.findViewById(R.id.city);
+            cityText = (TextView) itemView.findViewById(R.id.city);
             ename=(TextView)itemView.findViewById(R.id.event);
 
             card = (CardView) itemView.findViewById(R.id.card);
@@ -93,11 +91,11 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
 
         final Model2 model = arrayList.get(position);
 
-        holder.id.setText(arrayList.get(position).getSd());
-        holder.title.setText(arrayList.get(position).getEd());
-        holder.email.setText(arrayList.get(position).getSt());
+        holder.startText.setText(arrayList.get(position).getSd());
+        holder.endText.setText(arrayList.get(position).getEd());
+        holder.startTimeText.setText(arrayList.get(position).getSt());
         holder.endTimeText.setText(arrayList.get(position).getEt());
-        holder.mob.setText(arrayList.get(position).getCity());
+        holder.cityText.setText(arrayList.get(position).getCity());
         holder.ename.setText(arrayList.get(position).getEname());
 
         // Only the date part of the start date
@@ -105,7 +103,7 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
         // Keeps the text before the first space. For example, "d t" gives "d", and a value with no
         // space is kept whole. A null start date would throw here.
         String date = ds.split(" ")[0];
-        holder.s1.setText(date);
+        holder.dateText.setText(date);
 
 
 
