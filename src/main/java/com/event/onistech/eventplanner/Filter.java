@@ -39,15 +39,15 @@ import org.json.JSONObject;
 public class Filter extends Fragment {
     private static final String TAG = "";
     private static final String TAG2 = "LOOKHERE";
-    int stateidint;
-    HashMap<String, String> states = new HashMap<>();
+    int categoryId;
+    HashMap<String, String> categoryIds = new HashMap<>();
     RelativeLayout filterLayout;
     String str = " ";
     RequestQueue mRequestQueue;
     TextView errorText;
     ProgressDialog progressDialog;
     Spinner categorySpinner;
-    String state;
+    String categoryName;
     String url = "http://events.example/event/category.php";
     String serviceId;
     EditText locationField, fromDateField, toDateField;
@@ -118,7 +118,7 @@ public class Filter extends Fragment {
     }
 
     private void loadCategories() {
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -126,26 +126,24 @@ public class Filter extends Fragment {
                         try {
                             // Dismissed first so the dialog closes even if parsing fails.
                             progressDialog.dismiss();
-                            ArrayList<String> units = new ArrayList<String>();
+                            ArrayList<String> names = new ArrayList<String>();
                             ArrayList<String> id = new ArrayList<String>();
-                            JSONArray feedArray = response;
                             for(int a=0; a< response.length(); a++){
-                                JSONObject feedObj = (JSONObject)feedArray.get(a);
+                                JSONObject feedObj = (JSONObject)response.get(a);
 
-                                // The id is stored as a string at the same index as its name in
-                                // units.
-                                stateidint=feedObj.getInt("catid");
-                                id.add(String.valueOf(stateidint));
-                                state=feedObj.getString("catname");
-                                units.add(state);
+                                // The id is stored as a string at the same index as its name in names.
+                                categoryId=feedObj.getInt("catid");
+                                id.add(String.valueOf(categoryId));
+                                categoryName=feedObj.getString("catname");
+                                names.add(categoryName);
                                 // "Others" is left out of the spinner list, and its id with it.
-                                if (state.equals("Others")) {
-                                    units.remove(state);
+                                if (categoryName.equals("Others")) {
+                                    names.remove(categoryName);
                                     id.remove(id.size() - 1);
                                 }
                             }
-                            chal(units);
-                            bkl(units, id);
+                            showCategories(names);
+                            mapCategoryIds(names, id);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             errorText.setText(e.getMessage());
@@ -167,12 +165,12 @@ public class Filter extends Fragment {
             }
         });
         // 20000 ms initial timeout with Volley's default retry count and backoff.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        mRequestQueue.add(jsonObjectRequest);
+        mRequestQueue.add(jsonArrayRequest);
 
         // Created after queueing. Callbacks arrive later on the main thread, so the dialog exists
         // before they call dismiss().
@@ -185,8 +183,8 @@ public class Filter extends Fragment {
     /**
      * Shows the given names in the spinner. The list itself backs the adapter.
      */
-    public void chal(ArrayList<String> adapter) {
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext().getApplicationContext(), R.layout.spinner_layout, adapter);
+    public void showCategories(ArrayList<String> names) {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getContext().getApplicationContext(), R.layout.spinner_layout, names);
         dataAdapter.setDropDownViewResource(R.layout.dropdown_spinner_text);
         categorySpinner.setAdapter(dataAdapter);
 
@@ -194,11 +192,11 @@ public class Filter extends Fragment {
 
     /**
      * Maps each name to the id at the same index. A repeated name keeps its last id. id must be at
-     * least as long as units.
+     * least as long as names.
      */
-    public void bkl(ArrayList<String> units, ArrayList<String> id) {
-        for (int i = 0; i < units.size(); i++) {
-            states.put(units.get(i), id.get(i));
+    public void mapCategoryIds(ArrayList<String> names, ArrayList<String> id) {
+        for (int i = 0; i < names.size(); i++) {
+            categoryIds.put(names.get(i), id.get(i));
         }
     }
 
