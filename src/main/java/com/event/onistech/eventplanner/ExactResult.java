@@ -41,7 +41,7 @@ public class ExactResult extends Fragment {
     RecyclerView resultList;
     String sd, ed, st, et, city, status, ename;
     Recyclertwo rec;
-    String str = "", got = "", service = "", mobile = "";
+    String providerId = "", job = "", service = "", mobile = "";
     ProgressDialog progressDialog;
     /**
      * These are one-element final arrays so the anonymous date listeners can write the chosen date
@@ -60,8 +60,8 @@ public class ExactResult extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_exact_result, container, false);
         // getArguments() must be non-null here. The strings are later forwarded unchanged to
         // Enquiry under the same keys.
-        str = getArguments().getString("ID");
-        got = getArguments().getString("JOB");
+        providerId = getArguments().getString("ID");
+        job = getArguments().getString("JOB");
         service = getArguments().getString("SERVICE");
         mobile = getArguments().getString("MOBILE");
         fromDateField=(EditText)rootView.findViewById(R.id.et32);
@@ -86,9 +86,9 @@ public class ExactResult extends Fragment {
                 Enquiry fragobj= new Enquiry();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 Bundle bundle=new Bundle();
-                bundle.putString("ID",str);
+                bundle.putString("ID",providerId);
                 bundle.putString("SERVICE",service);
-                bundle.putString("JOB",got);
+                bundle.putString("JOB",job);
                 bundle.putString("MOBILE",mobile);
                 fragobj.setArguments(bundle);
                 ft.replace(R.id.fragment_container,fragobj);
@@ -150,7 +150,7 @@ public class ExactResult extends Fragment {
     private void getvolley() {
         // The parameters travel in the query string even though the request is POST. Empty dates
         // are sent as empty values.
-        String url = "http://events.example/event/getdata.php?signup_id=" + str + "&start_date=" + date[0] + "&end_date=" + date1[0];
+        String url = "http://events.example/event/getdata.php?signup_id=" + providerId + "&start_date=" + date[0] + "&end_date=" + date1[0];
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -166,10 +166,8 @@ public class ExactResult extends Fragment {
                             ar.clear();
                             coordinatorLayout.setVisibility(View.VISIBLE);
                             for (int i = 0; i < new JSONArray(response).length(); i++) {
-                                // This local ar shadows the field ar. addRow() still works on the
-                                // field list.
-                                JSONArray ar = new JSONArray(response);
-                                JSONObject obj = ar.getJSONObject(i);
+                                JSONArray jsonArray = new JSONArray(response);
+                                JSONObject obj = jsonArray.getJSONObject(i);
                                 sd = obj.getString("sd");
                                 ed = obj.getString("ed");
                                 st = obj.getString("st");

@@ -80,8 +80,8 @@ public class showfilter extends Fragment {
                         try {
                             ar.clear();
                             for(int i=0;i<new JSONArray(s).length();i++) {
-                                JSONArray str = new JSONArray(s);
-                                JSONObject jb = str.getJSONObject(i);
+                                JSONArray jsonArray = new JSONArray(s);
+                                JSONObject jb = jsonArray.getJSONObject(i);
                                 id = jb.getString("id");
                                 name = jb.getString("name");
                                 email = jb.getString("email");
@@ -91,7 +91,7 @@ public class showfilter extends Fragment {
                                 status = jb.getString("status");
                                 sr = jb.getString("sr");
                                 exp = jb.getString("exp");
-                                rec = new Recyclerone(addRow(),getContext(),communication,com_2,inte);
+                                rec = new Recyclerone(addRow(),getContext(),communication,profile,diary);
                                 r1.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                             r1.setAdapter(rec);
                             }
@@ -118,15 +118,15 @@ public class showfilter extends Fragment {
         progressDialog.show();
     }
 
-    InterfceDiary inte=new InterfceDiary() {
+    InterfceDiary diary=new InterfceDiary() {
         @Override
-        public void respond(int position, String ida, String value) {
+        public void respond(int position, String id, String name) {
             ExactResult d=new ExactResult();
             FragmentManager fm=getFragmentManager();
             FragmentTransaction ft=fm.beginTransaction();
             Bundle b=new Bundle();
-            b.putString("ID",ida);
-            b.putString("JOB",showfilter.this.value);
+            b.putString("ID",id);
+            b.putString("JOB",value);
             b.putString("SERVICE",facility);
             b.putString("MOBILE",ar.get(position).getMobile());
             d.setArguments(b);
@@ -156,7 +156,7 @@ public class showfilter extends Fragment {
         }
     };
 
-    FragmentCom com_2 = new FragmentCom() {
+    FragmentCom profile = new FragmentCom() {
         @Override
         public void respond(int position, String id) {
             ChckPro chp=new ChckPro();
