@@ -133,7 +133,7 @@ public class Enquiry extends Fragment {
                     else if (code.equals("inserted"))
                     {
                         Toast.makeText(getContext().getApplicationContext(),"Enquiry Send Successfully",Toast.LENGTH_LONG).show();
-                        otp();  // sms
+                        sendSms();
                         showfilter  showFilter =new showfilter();
                         FragmentTransaction refresh = getFragmentManager().beginTransaction();
                         Bundle bundle = new Bundle();
@@ -182,12 +182,12 @@ public class Enquiry extends Fragment {
         progressDialog.show();
     }
 
-    public void otp()
+    public void sendSms()
     {
         smsNumber = "+91"+providerMobile;
         // the number and the user's name are encoded so that the '+' stays and no extra query parameters get in
-        String otpURL = "http://sms.example/submitsms.jsp?user=YOUR_SMS_USER&key=YOUR_API_KEY&mobile="+Uri.encode(smsNumber)+"&message=You have a enquiry from My Diary - My Friend by "+Uri.encode(agentName)+"&senderid=YOUR_SENDER_ID&accusage=1";
-        StringRequest stringRequest2 =  new StringRequest(Request.Method.POST, otpURL, new Response.Listener<String>() {
+        String smsUrl = "http://sms.example/submitsms.jsp?user=YOUR_SMS_USER&key=YOUR_API_KEY&mobile="+Uri.encode(smsNumber)+"&message=You have a enquiry from My Diary - My Friend by "+Uri.encode(agentName)+"&senderid=YOUR_SENDER_ID&accusage=1";
+        StringRequest stringRequest2 =  new StringRequest(Request.Method.POST, smsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

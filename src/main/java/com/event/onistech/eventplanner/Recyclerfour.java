@@ -69,7 +69,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
 
         Model3 model = arrayList.get(position);
 
-        holder.id.setText(arrayList.get(position).getName());
+        holder.nameText.setText(arrayList.get(position).getName());
         holder.emailText.setText(arrayList.get(position).getEmail());
         holder.mobileText.setText(arrayList.get(position).getMobile());
         holder.createdText.setText(arrayList.get(position).getCreated());
@@ -103,13 +103,13 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                 String id = arrayList.get(position).getRid();
                 String bdate = arrayList.get(position).getBdate();
                 String mobile = arrayList.get(position).getMobile();
-                String ename = arrayList.get(position).getDesc();
+                String desc = arrayList.get(position).getDesc();
                 String name = arrayList.get(position).getName();
                 String enqid = arrayList.get(position).getEnqid();
                 arrayList.get(position).getId();
                 String edate = arrayList.get(position).getEdate();
                 final String status = "A";
-                holder.accept(id,bdate,mobile,ename,name,enqid,status,edate);
+                holder.accept(id,bdate,mobile,desc,name,enqid,status,edate);
 
             }
         });
@@ -131,7 +131,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView email, title, emailText, statusText, createdText, id, mobileText, bdate, desc;
+        TextView email, title, emailText, statusText, createdText, nameText, mobileText, bdate, desc;
         LinearLayout accept,reject;
         Button actionButton;
         CardView cardView;
@@ -142,7 +142,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            id =  itemView.findViewById(R.id.sd);
+            nameText =  itemView.findViewById(R.id.sd);
             emailText =  itemView.findViewById(R.id.et);
             mobileText =  itemView.findViewById(R.id.city);
             createdText =  itemView.findViewById(R.id.event);
@@ -154,9 +154,9 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
             cardView = itemView.findViewById(R.id.card);
         }
 
-        public void accept(String id, String bdate, final String mobile, String ename, String name, String enqid, final String status, String edate) {
+        public void accept(String id, String bdate, final String mobile, String desc, String name, String enqid, final String status, String edate) {
             String url= "http://events.example/event/accept_enquiry.php?id="+ Uri.encode(id)+ "&booking_date="+ Uri.encode(bdate)+
-                    "&e_description=" + Uri.encode(ename)+ "&customer_name=" + Uri.encode(name) + "&customer_mobile=" + Uri.encode(mobile) +
+                    "&e_description=" + Uri.encode(desc)+ "&customer_name=" + Uri.encode(name) + "&customer_mobile=" + Uri.encode(mobile) +
                     "&enqid=" + Uri.encode(enqid)+ "&stat=" + Uri.encode(status)+ "&end_date=" + Uri.encode(edate);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @SuppressLint("ResourceType")
@@ -173,7 +173,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                         transaction.commitAllowingStateLoss();
 
                         progressDialog.dismiss();
-                        otp(mobile,status);
+                        sendSms(mobile,status);
 
                     } else {
                         progressDialog.dismiss();
@@ -220,7 +220,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                         transaction.commitAllowingStateLoss();
 
                         progressDialog.dismiss();
-                        otp(mobile,status);
+                        sendSms(mobile,status);
                     } else {
                         progressDialog.dismiss();
                         Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
             progressDialog.show();
         }
 
-        public void otp(String mobile, String status) {
+        public void sendSms(String mobile, String status) {
             session = new SessionManager(context);
             HashMap<String, String> user = session.getUserDetails();
             String name = Uri.encode(user.get("name"));
