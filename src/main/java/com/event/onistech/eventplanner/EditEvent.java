@@ -217,7 +217,7 @@ public class EditEvent extends Fragment {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                       startTimeValue[0] =hourOfDay +":"+ minute + ":" + "00";
-                      startTimeInput.setText(startTimeValue[0]+"");
+                      startTimeInput.setText(startTimeValue[0]);
                     }
                 }, hours, minutes, false);
                 dialog.setTitle("Select Time");
@@ -235,7 +235,7 @@ public class EditEvent extends Fragment {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         endTimeValue[0] =hourOfDay +":"+ minute + ":"+ "00" ;
-                        endTimeInput.setText(endTimeValue[0]+"");
+                        endTimeInput.setText(endTimeValue[0]);
                     }
                 }, hours, minutes, false);
                 dialog.setTitle("Select Time");
@@ -338,7 +338,7 @@ public class EditEvent extends Fragment {
             public void onResponse(String response) {
                 if (!isAdded()) return;
                 progressDialog.dismiss();
-                Toast.makeText(getContext().getApplicationContext(),response.toString(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext().getApplicationContext(),response,Toast.LENGTH_SHORT).show();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         }, new Response.ErrorListener() {

@@ -65,9 +65,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.eventlist, viewGroup, false);
-        MyViewHolder vh = new MyViewHolder(view);
-
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -169,7 +167,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                     LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = layoutInflater.inflate(R.layout.activity_custom_layout, null);
                     mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    if(Build.VERSION.SDK_INT>=21){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         mPopupWindow.setElevation(5.0f);
                     }
                     final TextView popupname = customView.findViewById(R.id.txtname);
@@ -185,7 +183,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.MyView
                         @Override
                         public void onClick(View view) {
                             mPopupWindow.dismiss();
-                            linearLayout.setAlpha((float) 1);
+                            linearLayout.setAlpha(1f);
                             cardView.setEnabled(true);
                         }
                     });

@@ -51,13 +51,11 @@ public class Recyclerchange extends RecyclerView.Adapter<Recyclerchange.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.edit, viewGroup, false);
-        MyViewHolder vh = new MyViewHolder(view, mCommunicator);
-        return vh;
+        return new MyViewHolder(view, mCommunicator);
     }
     @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(final MyViewHolder myViewHolder, final int i) {
-        Model model = arrayList.get(i);
 
         String startdate = arrayList.get(i).getSd();
         String splitst1[] = startdate.split(" ");

@@ -58,16 +58,13 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.enquire_details, viewGroup, false);
-        MyViewHolder vh = new MyViewHolder(view);
-
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        Model3 model = arrayList.get(position);
 
         holder.nameText.setText(arrayList.get(position).getName());
         holder.emailText.setText(arrayList.get(position).getEmail());
@@ -106,7 +103,6 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                 String desc = arrayList.get(position).getDesc();
                 String name = arrayList.get(position).getName();
                 String enqid = arrayList.get(position).getEnqid();
-                arrayList.get(position).getId();
                 String edate = arrayList.get(position).getEdate();
                 final String status = "A";
                 holder.accept(id,bdate,mobile,desc,name,enqid,status,edate);
@@ -165,8 +161,6 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                     if(response.equals("successful")) {
 
                         accept.setVisibility(View.GONE);
-                        int position1 = getAdapterPosition();
-                        String rid1 = arrayList.get(position1).getEnqid();
                         FragmentTransaction transaction =((AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
                         myenquiry pendingenquiry=new myenquiry();
                         transaction.replace(R.id.fragment_container, pendingenquiry);
@@ -211,8 +205,6 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
                     if(response.equals("successful")) {
 
                         accept.setVisibility(View.GONE);
-                        int position1 = getAdapterPosition();
-                        String rid1 = arrayList.get(position1).getEnqid();
 
                         FragmentTransaction transaction =((AppCompatActivity)context).getSupportFragmentManager().beginTransaction();
                         myenquiry pendingenquiry=new myenquiry();

@@ -38,10 +38,7 @@ public class Recyclerone extends  RecyclerView.Adapter<Recyclerone.MyViewHolder>
         this.mCommunicator=fragmentCommunication;
         this. mcom=fragmentCom;
         this.interfceDiary=interfceDiary;
-
-        // from is a static method, so this call works even though the inflater field is still null
-        // at this point.
-        this.inflater = inflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     ArrayList<Model1> arrayList;
@@ -100,10 +97,7 @@ public class Recyclerone extends  RecyclerView.Adapter<Recyclerone.MyViewHolder>
             textViewOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The view passed in is the options TextView itself. findViewById matches a
-                    // view's own id, so v is that same view, used as the popup anchor.
-                    View v = view.findViewById(R.id.textViewOptions);
-                    PopupMenu popup = new PopupMenu(context,v);
+                    PopupMenu popup = new PopupMenu(context,view);
                     popup.getMenuInflater().inflate(R.menu.cardmenu,popup.getMenu());
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -264,7 +258,7 @@ public class Recyclerone extends  RecyclerView.Adapter<Recyclerone.MyViewHolder>
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
                 // This local inflater shadows the adapter's field and is used only for the dialog.
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The root is null because the dialog supplies the parent for this view.
                 View dialogView = inflater.inflate(R.layout.custom_fullimage_dialog, null);
                 ImageView image = (ImageView) dialogView.findViewById(R.id.fullimage);

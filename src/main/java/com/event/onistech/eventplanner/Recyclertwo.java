@@ -23,9 +23,7 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
     public Recyclertwo(ArrayList<Model2> arrayList, Context context) {
         this.arrayList = arrayList;
         this.context = context;
-
-        // from is static, so it works while the inflater field is still null.
-        this.inflater = inflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     ArrayList<Model2> arrayList;
@@ -89,7 +87,6 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
     @SuppressLint("ResourceAsColor")
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final Model2 model = arrayList.get(position);
 
         holder.startText.setText(arrayList.get(position).getSd());
         holder.endText.setText(arrayList.get(position).getEd());

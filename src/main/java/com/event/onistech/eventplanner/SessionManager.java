@@ -21,7 +21,7 @@ public class SessionManager {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "AndroidHivePref";
@@ -45,7 +45,6 @@ public class SessionManager {
         // The context is kept for startActivity. Starting an activity from a non-activity context
         // needs FLAG_ACTIVITY_NEW_TASK, which both redirects set.
         this._context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // One editor is reused for every write. Its clear in logoutUser removes every key in this
         // file, not just the four user fields.

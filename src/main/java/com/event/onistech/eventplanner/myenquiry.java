@@ -93,7 +93,7 @@ public class myenquiry extends Fragment {
                 Toast.makeText(getContext().getApplicationContext(),"Sorry ,Something went Wrong Or No Connection !! "+error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
         requestQueue.add(stringRequest);
         progressDialog=new ProgressDialog(getActivity(),R.style.AppCompatAlertDialogStyle);

@@ -52,7 +52,7 @@ public class showfilter extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         getActivity().setTitle("Searched List");
         if(container!=null){
-            ((ViewGroup) container).removeAllViews();
+            container.removeAllViews();
         }
         View v=inflater.inflate(R.layout.fragment_showfilter,container,false);
         l1=(LinearLayout)v.findViewById(R.id.linearll);
@@ -109,7 +109,7 @@ public class showfilter extends Fragment {
                 Toast.makeText(getContext().getApplicationContext(),"Sorry ,Something went Wrong Or No Connection !! "+error.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
         requestQueue.add(stringRequest);
         progressDialog=new ProgressDialog(getActivity(),R.style.AppCompatAlertDialogStyle);
