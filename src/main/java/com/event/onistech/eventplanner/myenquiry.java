@@ -30,7 +30,7 @@ public class myenquiry extends Fragment {
     RecyclerView rv;
     Recyclerfour four;
     SessionManager session;
-    String id = "",name="",email="",mobile="",desc="",created="",status="",idd="",bdate="",rid="",enqid="",stat="";
+    String id = "",name="",email="",mobile="",desc="",created="",status="",sesid="",bdate="",rid="",enqid="",stat="";
     String edate="";
     final String[] date = new String[1];
     final String[] date1 = new String[1];
@@ -44,14 +44,14 @@ public class myenquiry extends Fragment {
         session=new SessionManager(getContext().getApplicationContext());
         session.checkLogin();
         HashMap<String,String> hash = session.getUserDetails();
-        idd=hash.get("id");
+        sesid=hash.get("id");
         rv=(RecyclerView)v.findViewById(R.id.rec);
         getvolley();
         return v;
     }
 
     private void getvolley() {
-        String url="http://eventplanner.example/event/display_enquiry.php?signup_id="+idd;
+        String url="http://eventplanner.example/event/display_enquiry.php?signup_id="+sesid;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
