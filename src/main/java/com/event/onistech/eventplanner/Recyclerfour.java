@@ -65,7 +65,6 @@ public class Recyclerfour extends RecyclerView.Adapter<Recyclerfour.MyViewHolder
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-
         holder.nameText.setText(arrayList.get(position).getName());
         holder.emailText.setText(arrayList.get(position).getEmail());
         holder.mobileText.setText(arrayList.get(position).getMobile());

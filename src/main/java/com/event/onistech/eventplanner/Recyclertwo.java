@@ -87,7 +87,6 @@ public class Recyclertwo extends  RecyclerView.Adapter<Recyclertwo.MyViewHolder>
     @SuppressLint("ResourceAsColor")
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-
         holder.startText.setText(arrayList.get(position).getSd());
         holder.endText.setText(arrayList.get(position).getEd());
         holder.startTimeText.setText(arrayList.get(position).getSt());
